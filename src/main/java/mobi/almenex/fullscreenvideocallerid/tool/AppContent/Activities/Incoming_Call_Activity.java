@@ -313,8 +313,8 @@ public class Incoming_Call_Activity extends Activity implements View.OnClickList
                     e.printStackTrace();
                 }
 
-                // Decline does not call finish; the screen closes when the idle call state
-                // arrives.
+                // cutCall closes the screen once it has ended the call; otherwise the screen
+                // closes when the idle call state arrives.
                 CMethods.cutCall(this);
                 break;
         }

@@ -20,8 +20,15 @@ import java.lang.reflect.Method;
 public class CMethods {
     public static String INCOMING_NUMBER = "incoming_number";
 
+    @SuppressLint("MissingPermission")
     public static void cutCall(final Activity context) {
         try {
+            // From Android 9 the telecom service ends the call; the hidden ITelephony is gone.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                ((TelecomManager) context.getSystemService(Context.TELECOM_SERVICE)).endCall();
+                context.finish();
+                return;
+            }
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             Class c = Class.forName(tm.getClass().getName());
             // getITelephony and endCall are hidden methods reached by reflection; if either is
