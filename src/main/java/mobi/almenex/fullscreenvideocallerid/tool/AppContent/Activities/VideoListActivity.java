@@ -56,10 +56,8 @@ public class VideoListActivity extends AppCompatActivity implements View.OnClick
         // skipped.
         Cursor cursor = getApplicationContext().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Audio.Media.DATA}, null, null, MediaStore.Video.Media.DATE_ADDED + " DESC");
         allVideoList = new ArrayList<>();
-        // duration is not reset per row, so a file whose metadata fails keeps the previous video's
-        // duration.
-        long duration = 0;
         while (cursor.moveToNext()) {
+            long duration = 0;
             try {
                 Uri imgPath = Uri.parse(cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA)));
                 final File file = new File(imgPath.getPath());
@@ -84,6 +82,9 @@ public class VideoListActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void bindViews() {
+        findViewById(R.id.ivBack).setOnClickListener(this);
+        findViewById(R.id.ivDone).setOnClickListener(this);
+        findViewById(R.id.ll_preview).setOnClickListener(this);
         ((TextView) findViewById(R.id.tvSelectVideoTitle)).setTypeface(Utils.setFont(this));
         ((TextView) findViewById(R.id.ivDone)).setTypeface(Utils.setFont(this));
         ((TextView) findViewById(R.id.fl_preview)).setTypeface(Utils.setFont(this));
@@ -128,6 +129,7 @@ public class VideoListActivity extends AppCompatActivity implements View.OnClick
         // name, so a same-named video overwrites an earlier copy.
         String dest = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/" + destname;
         File out = new File(dest);
+        out.getParentFile().mkdirs();
         try {
             VideoUtils.copyFile(in, out);
         } catch (IOException e) {
