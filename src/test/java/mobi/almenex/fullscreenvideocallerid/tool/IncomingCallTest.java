@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboCursor;
 
 import mobi.almenex.fullscreenvideocallerid.tool.AppContent.Activities.Incoming_Call_Activity;
@@ -46,21 +48,25 @@ public class IncomingCallTest {
     }
 
     private void contact(String number, String... names) {
+        lookupRow(number, ContactsContract.PhoneLookup.DISPLAY_NAME, names);
+    }
+
+    private void lookupRow(String number, String column, String... names) {
         RoboCursor cursor = new RoboCursor();
-        cursor.setColumnNames(Arrays.asList(ContactsContract.PhoneLookup.DISPLAY_NAME));
+        cursor.setColumnNames(Arrays.asList(column));
         cursor.setResults(names.length == 0 ? new Object[0][] : new Object[][]{names});
         shadowOf(context.getContentResolver()).setCursor(
                 Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number)), cursor);
     }
 
-    private Activity ring(String number) {
+    private ActivityController<Incoming_Call_Activity> ring(String number) {
         Robolectric.buildService(CallingService.class).create();
         shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE))
                 .setCallState(TelephonyManager.CALL_STATE_RINGING, number);
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Incoming_Call_Activity.class.getName(), started.getComponent().getClassName());
         assertEquals(number, started.getStringExtra(CMethods.INCOMING_NUMBER));
-        return Robolectric.buildActivity(Incoming_Call_Activity.class, started).setup().get();
+        return Robolectric.buildActivity(Incoming_Call_Activity.class, started).setup();
     }
 
     private static String text(Activity activity, int id) {
@@ -74,7 +80,8 @@ public class IncomingCallTest {
     @Test
     public void ringingShowsCallerVideoAndIconsUntilIdle() {
         contact("5550101", "Alice");
-        Activity activity = ring("5550101");
+        ActivityController<Incoming_Call_Activity> screen = ring("5550101");
+        Activity activity = screen.get();
 
         assertEquals("5550101", text(activity, R.id.contactnumber));
         assertEquals("Alice", text(activity, R.id.contactname));
@@ -82,24 +89,31 @@ public class IncomingCallTest {
         assertEquals(R.drawable.c1, resourceShown(activity, R.id.receive));
         assertEquals(R.drawable.c2, resourceShown(activity, R.id.decline));
 
-        shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE))
-                .setCallState(TelephonyManager.CALL_STATE_IDLE, null);
+        TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
         assertTrue(activity.isFinishing());
+        screen.destroy();
+        assertEquals(PhoneStateListener.LISTEN_NONE, shadowOf(telephony).getEventFlags());
     }
 
     @Test
-    public void numberWithoutContactShowsUnknown() {
+    public void numberWithoutReadableContactShowsUnknownBesideTheNumber() {
         contact("5550199");
-        assertEquals("Unknown", text(ring("5550199"), R.id.contactname));
+        assertEquals("Unknown", text(ring("5550199").get(), R.id.contactname));
+
+        lookupRow("5550198", "number", "5550198");
+        Activity unreadable = ring("5550198").get();
+        assertEquals("Unknown", text(unreadable, R.id.contactname));
+        assertEquals("5550198", text(unreadable, R.id.contactnumber));
     }
 
     @Test
     public void answerAndDeclineCloseTheScreen() {
-        Activity answered = ring("5550102");
+        Activity answered = ring("5550102").get();
         answered.findViewById(R.id.receive).performClick();
         assertTrue(answered.isFinishing());
 
-        Activity declined = ring("5550103");
+        Activity declined = ring("5550103").get();
         declined.findViewById(R.id.decline).performClick();
         assertTrue(declined.isFinishing());
     }

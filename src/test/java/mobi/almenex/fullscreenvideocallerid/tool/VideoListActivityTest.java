@@ -126,7 +126,7 @@ public class VideoListActivityTest {
     }
 
     @Test
-    public void doneSavesACopyInTheAppFolderAndBackCloses() throws Exception {
+    public void doneSavesACopyInTheAppFolderOnlyWhenTheCopyWorksAndBackCloses() throws Exception {
         File trimmed = video("trimmed_1.mp4");
         Utils.VideoURI = Uri.fromFile(trimmed);
         VideoListActivity saving = Robolectric.buildActivity(VideoListActivity.class).setup().get();
@@ -140,7 +140,16 @@ public class VideoListActivityTest {
                 .getString(Utils.PREFSELECTEDVIDEO, null));
         assertTrue(saving.isFinishing());
 
+        Utils.VideoURI = Uri.fromFile(new File(folder, "missing.mp4"));
+        Robolectric.buildActivity(VideoListActivity.class).setup().get().findViewById(R.id.ivDone).performClick();
+        assertEquals(copy.getPath(), context.getSharedPreferences(Utils.PREFNAME, Context.MODE_PRIVATE)
+                .getString(Utils.PREFSELECTEDVIDEO, null));
+
+        Utils.VideoURI = null;
         VideoListActivity leaving = Robolectric.buildActivity(VideoListActivity.class).setup().get();
+        leaving.findViewById(R.id.ivDone).performClick();
+        assertTrue(leaving.isFinishing());
+        leaving = Robolectric.buildActivity(VideoListActivity.class).setup().get();
         leaving.findViewById(R.id.ivBack).performClick();
         assertTrue(leaving.isFinishing());
     }

@@ -58,21 +58,19 @@ public class VideoUtils {
     }
 
     /**
-     * Overwrites outputFile; streams are closed only on success, so an exception during read or
-     * write leaves them open.
+     * Overwrites outputFile; both streams are closed on success and on failure.
      */
     public static void copyFile(File inputFile, File outputFile)
             throws IOException {
-        InputStream is = new FileInputStream(inputFile);
-        OutputStream os = new FileOutputStream(outputFile);
-        byte[] buffer = new byte[1024];
-        int bytesRead;
-        // read returns -1 at end of stream; stopping at 0 is also safe since a non-empty buffer
-        // never yields 0 here.
-        while ((bytesRead = is.read(buffer)) > 0) {
-            os.write(buffer, 0, bytesRead);
+        try (InputStream is = new FileInputStream(inputFile);
+             OutputStream os = new FileOutputStream(outputFile)) {
+            byte[] buffer = new byte[1024];
+            int bytesRead;
+            // read returns -1 at end of stream; stopping at 0 is also safe since a non-empty buffer
+            // never yields 0 here.
+            while ((bytesRead = is.read(buffer)) > 0) {
+                os.write(buffer, 0, bytesRead);
+            }
         }
-        is.close();
-        os.close();
     }
 }

@@ -45,6 +45,8 @@ public class Incoming_Call_Activity extends Activity implements View.OnClickList
     private ImageView mDecline, mReceive;
     private TextView mContactName, mContactNumber, mLocation;
     private DBHelper mDBHelper;
+    private TelephonyManager telephonyManager;
+    private PhoneStateListener callStateListener;
 
     private Camera camera;
     private boolean isFlashOn;
@@ -87,7 +89,7 @@ public class Incoming_Call_Activity extends Activity implements View.OnClickList
         mDecline.setOnClickListener(Incoming_Call_Activity.this);
 
         try {
-            PhoneStateListener callStateListener = new PhoneStateListener() {
+            callStateListener = new PhoneStateListener() {
                 @Override
                 public void onCallStateChanged(int state, String incomingNumber) {
                     if (state == TelephonyManager.CALL_STATE_RINGING) {
@@ -102,7 +104,9 @@ public class Incoming_Call_Activity extends Activity implements View.OnClickList
                                 // Before API 23 there is no torch API, so the camera is opened
                                 // here just to set flash off and release it again.
                                 camera = Camera.open();
-                                camera.getParameters().setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+                                Camera.Parameters off = camera.getParameters();
+                                off.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+                                camera.setParameters(off);
                                 camera.stopPreview();
                                 camera.release();
                             }
@@ -120,7 +124,9 @@ public class Incoming_Call_Activity extends Activity implements View.OnClickList
                                 mCameraManager.setTorchMode(mCameraId, false);
                             } else {
                                 camera = Camera.open();
-                                camera.getParameters().setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+                                Camera.Parameters off = camera.getParameters();
+                                off.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+                                camera.setParameters(off);
                                 camera.stopPreview();
                                 camera.release();
                             }
@@ -132,10 +138,9 @@ public class Incoming_Call_Activity extends Activity implements View.OnClickList
                     super.onCallStateChanged(state, incomingNumber);
                 }
             };
-            TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+            telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
             if (telephonyManager != null) {
-                // The listener is never unregistered, so it can keep firing after this activity
-                // finishes.
+                // onDestroy unregisters the listener.
                 telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
             }
         } catch (Exception e) {
@@ -237,7 +242,9 @@ public class Incoming_Call_Activity extends Activity implements View.OnClickList
                         mCameraManager.setTorchMode(mCameraId, false);
                     } else {
                         Camera camera = Camera.open();
-                        camera.getParameters().setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+                        Camera.Parameters off = camera.getParameters();
+                        off.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+                        camera.setParameters(off);
                         camera.stopPreview();
                         camera.release();
                     }
@@ -304,7 +311,9 @@ public class Incoming_Call_Activity extends Activity implements View.OnClickList
                         mCameraManager.setTorchMode(mCameraId, false);
                     } else {
                         Camera camera = Camera.open();
-                        camera.getParameters().setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+                        Camera.Parameters off = camera.getParameters();
+                        off.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+                        camera.setParameters(off);
                         camera.stopPreview();
                         camera.release();
                     }
@@ -324,12 +333,12 @@ public class Incoming_Call_Activity extends Activity implements View.OnClickList
     protected void onResume() {
         super.onResume();
         try {
-            // If either text view lookup throws, placeholder number and name are shown instead.
+            // If the name lookup throws, the number stays and the name shows as Unknown.
             mContactNumber.setText(incomingNumber);
             mContactName.setText(CMethods.getCallerName(incomingNumber, this));
         } catch (Exception e) {
             try {
-                mContactNumber.setText("+ 91 9999999999");
+                mContactNumber.setText(incomingNumber);
                 mContactName.setText("Unknown");
             } catch (Exception ex) {
                 return;
@@ -345,5 +354,12 @@ public class Incoming_Call_Activity extends Activity implements View.OnClickList
 
     }
 
-
+    @Override
+    protected void onDestroy() {
+        if (telephonyManager != null) {
+            telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
+        }
+        mDBHelper.close();
+        super.onDestroy();
+    }
 }

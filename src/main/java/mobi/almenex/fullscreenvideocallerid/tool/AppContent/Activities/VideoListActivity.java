@@ -65,8 +65,12 @@ public class VideoListActivity extends AppCompatActivity implements View.OnClick
                     String ext = VideoUtils.getExtension(file.getAbsolutePath());
                     try {
                         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                        retriever.setDataSource(this, imgPath);
-                        duration = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                        try {
+                            retriever.setDataSource(this, imgPath);
+                            duration = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                        } finally {
+                            retriever.release();
+                        }
                     } catch (Exception e) {
                     }
                     // Only "mp4" or "MP4" pass; a mixed-case extension like "Mp4" is excluded.
@@ -79,6 +83,7 @@ public class VideoListActivity extends AppCompatActivity implements View.OnClick
             } catch (Exception e) {
             }
         }
+        cursor.close();
     }
 
     private void bindViews() {
@@ -108,9 +113,10 @@ public class VideoListActivity extends AppCompatActivity implements View.OnClick
                 break;
             case R.id.ivDone:
 
-                // Utils.VideoURI must have been set by selecting a video, or this throws
-                // NullPointerException.
-                saveVideo(Utils.VideoURI.getPath());
+                // Utils.VideoURI is set once a video has been trimmed; without one nothing is saved.
+                if (Utils.VideoURI != null) {
+                    saveVideo(Utils.VideoURI.getPath());
+                }
                 finish();
                 break;
             case R.id.ll_preview:
@@ -134,9 +140,9 @@ public class VideoListActivity extends AppCompatActivity implements View.OnClick
             VideoUtils.copyFile(in, out);
         } catch (IOException e) {
             e.printStackTrace();
+            // A failed copy keeps the earlier choice.
+            return;
         }
-        // The path is saved even when the copy failed, so the preference can point to a missing
-        // file.
         Utils.finalVideoURI = Uri.parse(dest);
 
         editor.putString(Utils.PREFSELECTEDVIDEO, dest);

@@ -68,12 +68,12 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.AppL
         holder.tvVideoName.setText(new File(videoList.get(position).getPath()).getName());
         long videoDuration = videoList.get(position).getDuration();
 
-        // The hours value is computed but not shown, so the label wraps at one hour: 3,725,000 ms
-        // (1 h 2 min 5 s) displays as "02:05".
+        // Videos of an hour or more show hours too: 3,725,000 ms (1 h 2 min 5 s) displays as
+        // "01:02:05".
         int hours = (int) TimeUnit.MILLISECONDS.toHours(videoDuration) % 24;
         int minutes = (int) TimeUnit.MILLISECONDS.toMinutes(videoDuration) % 60;
         int seconds = (int) TimeUnit.MILLISECONDS.toSeconds(videoDuration) % 60;
-        holder.tvVideoDuration.setText(String.format("%02d:%02d", minutes, seconds));
+        holder.tvVideoDuration.setText(hours > 0 ? String.format("%02d:%02d:%02d", hours, minutes, seconds) : String.format("%02d:%02d", minutes, seconds));
 
         holder.flMain.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -34,4 +34,10 @@ public class CallingService extends NotificationListenerService {
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
     }
+
+    @Override
+    public void onDestroy() {
+        ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(callStateListener, PhoneStateListener.LISTEN_NONE);
+        super.onDestroy();
+    }
 }
