@@ -79,10 +79,10 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.AppL
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(context, VideoTrimmerActivity.class);
-                // The extra keys "VideoPath" and "VideoDuration" must match the keys
-                // VideoTrimmerActivity reads; the duration is passed as a long in milliseconds.
-                i.putExtra("VideoPath", videoList.get(position).getPath());
-                i.putExtra("VideoDuration", videoList.get(position).getDuration());
+                // VideoTrimmerActivity reads these keys; the duration is passed as a long in
+                // milliseconds.
+                i.putExtra(Utils.VIDEOPATH, videoList.get(position).getPath());
+                i.putExtra(Utils.VIDEODURATION, videoList.get(position).getDuration());
                 context.startActivity(i);
                 // The ad is shown only if one has finished loading; otherwise the tap just opens
                 // the trimmer.
