@@ -69,7 +69,7 @@ public class Incoming_Call_Activity extends Activity implements View.OnClickList
         // CMethods.INCOMING_NUMBER.
         incomingNumber = b.getString(CMethods.INCOMING_NUMBER);
 
-        IDs(Incoming_Call_Activity.this);
+        bindViews(Incoming_Call_Activity.this);
         mDBHelper = new DBHelper(this);
         mDBHelper.open();
 
@@ -187,7 +187,7 @@ public class Incoming_Call_Activity extends Activity implements View.OnClickList
         }
     }
 
-    private void IDs(Incoming_Call_Activity mIncomingCallActivityContext) {
+    private void bindViews(Incoming_Call_Activity mIncomingCallActivityContext) {
 
         sharedPreferences = getApplicationContext().getSharedPreferences(Utils.PREFNAME, Context.MODE_PRIVATE);
 
@@ -286,19 +286,19 @@ public class Incoming_Call_Activity extends Activity implements View.OnClickList
                         Log.i("nikki", "run: second con");
                         finish();
                     } else {
-                        Intent headSetUnPluggedintent = new Intent(Intent.ACTION_MEDIA_BUTTON);
+                        Intent headsetHookIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);
                         KeyEvent downEvent = new KeyEvent(KeyEvent.ACTION_DOWN,
                                 KeyEvent.KEYCODE_HEADSETHOOK);
-                        headSetUnPluggedintent.putExtra(Intent.EXTRA_KEY_EVENT, downEvent);
+                        headsetHookIntent.putExtra(Intent.EXTRA_KEY_EVENT, downEvent);
                         // Down and up must both be sent, in this order, to form one complete
                         // button press.
-                        sendOrderedBroadcast(headSetUnPluggedintent, "android.permission.CALL_PRIVILEGED");
+                        sendOrderedBroadcast(headsetHookIntent, "android.permission.CALL_PRIVILEGED");
 
-                        headSetUnPluggedintent = new Intent(Intent.ACTION_MEDIA_BUTTON);
+                        headsetHookIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);
                         KeyEvent upEvent = new KeyEvent(KeyEvent.ACTION_UP,
                                 KeyEvent.KEYCODE_HEADSETHOOK);
-                        headSetUnPluggedintent.putExtra(Intent.EXTRA_KEY_EVENT, upEvent);
-                        sendOrderedBroadcast(headSetUnPluggedintent, "android.permission.CALL_PRIVILEGED");
+                        headsetHookIntent.putExtra(Intent.EXTRA_KEY_EVENT, upEvent);
+                        sendOrderedBroadcast(headsetHookIntent, "android.permission.CALL_PRIVILEGED");
                         Log.i("nikki", "run: last con");
                         finish();
 

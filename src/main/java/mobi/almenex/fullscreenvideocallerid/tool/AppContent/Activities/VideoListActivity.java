@@ -54,19 +54,19 @@ public class VideoListActivity extends AppCompatActivity implements View.OnClick
     public void getAllVideo() {
         // Requests the DATA column, which holds a file path; rows whose file is missing are
         // skipped.
-        Cursor cursor = getApplicationContext().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Audio.Media.DATA}, null, null, MediaStore.Video.Media.DATE_ADDED + " DESC");
+        Cursor cursor = getApplicationContext().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Video.Media.DATA}, null, null, MediaStore.Video.Media.DATE_ADDED + " DESC");
         allVideoList = new ArrayList<>();
         while (cursor.moveToNext()) {
             long duration = 0;
             try {
-                Uri imgPath = Uri.parse(cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA)));
-                final File file = new File(imgPath.getPath());
+                Uri videoUri = Uri.parse(cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA)));
+                final File file = new File(videoUri.getPath());
                 if (file.exists()) {
                     String ext = VideoUtils.getExtension(file.getAbsolutePath());
                     try {
                         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                         try {
-                            retriever.setDataSource(this, imgPath);
+                            retriever.setDataSource(this, videoUri);
                             duration = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
                         } finally {
                             retriever.release();

@@ -86,7 +86,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.AppL
                 context.startActivity(i);
                 // The ad is shown only if one has finished loading; otherwise the tap just opens
                 // the trimmer.
-                showAdmobIntrestitial();
+                showAdmobInterstitial();
             }
         });
     }
@@ -134,9 +134,9 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.AppL
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
-                Log.i("dsityadmobintr", "onAdFailedToLoad: " + i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
+                Log.i("dsityadmobintr", "onAdFailedToLoad: " + errorCode);
             }
 
             @Override
@@ -162,7 +162,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.AppL
         }
     }
 
-    private void showAdmobIntrestitial() {
+    private void showAdmobInterstitial() {
         if (mInterstitialAd != null && mInterstitialAd.isLoaded()) {
             mInterstitialAd.show();
         }

@@ -66,10 +66,10 @@ public class CMethods {
      * Returns the phone contact's display name for the number, "Unknown" when no contact matches,
      * or null when the query returns no cursor.
      */
-    public static String getCallerName(String incommingNumber, Context context) {
+    public static String getCallerName(String incomingNumber, Context context) {
 
         String name = null;
-        Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(incommingNumber));
+        Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(incomingNumber));
         Cursor cursor = context.getContentResolver().query(uri, new String[]{ContactsContract.PhoneLookup.DISPLAY_NAME}, null, null, null);
 
         if (cursor == null) {

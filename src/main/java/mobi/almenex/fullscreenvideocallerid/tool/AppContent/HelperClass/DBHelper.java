@@ -45,7 +45,7 @@ public class DBHelper extends SQLiteOpenHelper {
      * unchanged.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
 
     }
 
@@ -64,13 +64,13 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     public void insertContactPhoto(String name, String number, String photo) throws SQLiteException {
-        ContentValues newTaskValue = new ContentValues();
+        ContentValues contactValues = new ContentValues();
         // Assign values for each row.
-        newTaskValue.put(CONTACTNAME, name);
-        newTaskValue.put(CONTACTNUMBER, number);
-        newTaskValue.put(CONTACTPHOTO, photo);
+        contactValues.put(CONTACTNAME, name);
+        contactValues.put(CONTACTNUMBER, number);
+        contactValues.put(CONTACTPHOTO, photo);
         // Insert the row.
-        db.insert(table_contact, null, newTaskValue);
+        db.insert(table_contact, null, contactValues);
     }
 
     public void update(String number, String uri) {
@@ -116,9 +116,9 @@ public class DBHelper extends SQLiteOpenHelper {
     public List<CModel> getAllContacts() {
 
         List<CModel> contactList = new ArrayList<>();
-        String countQuery = "SELECT  * FROM " + table_contact;
+        String selectQuery = "SELECT  * FROM " + table_contact;
         SQLiteDatabase db = getReadableDatabase();
-        Cursor cursor = db.rawQuery(countQuery, null);
+        Cursor cursor = db.rawQuery(selectQuery, null);
         if (cursor.moveToFirst()) {
             do {
                 CModel contact = new CModel();
