@@ -191,7 +191,7 @@ public class Incoming_Call_Activity extends Activity implements View.OnClickList
 
         sharedPreferences = getApplicationContext().getSharedPreferences(Utils.PREFNAME, Context.MODE_PRIVATE);
 
-        videoView = (VideoView) mIncomingCallActivityContext.findViewById(R.id.videoView);
+        videoView = mIncomingCallActivityContext.findViewById(R.id.videoView);
         // A blank string is the fallback when no video was saved, so playback of an unset video
         // fails quietly instead of crashing here.
         videoView.setVideoURI(Uri.parse(sharedPreferences.getString(Utils.PREFSELECTEDVIDEO, " ")));
@@ -206,8 +206,8 @@ public class Incoming_Call_Activity extends Activity implements View.OnClickList
         });
         videoView.start();
 
-        mReceive = (ImageView) mIncomingCallActivityContext.findViewById(R.id.receive);
-        mDecline = (ImageView) mIncomingCallActivityContext.findViewById(R.id.decline);
+        mReceive = mIncomingCallActivityContext.findViewById(R.id.receive);
+        mDecline = mIncomingCallActivityContext.findViewById(R.id.decline);
 
 
         String receiveIconPath = sharedPreferences.getString(Utils.PREFRECEIVEICONPATH, " ");
@@ -219,9 +219,9 @@ public class Incoming_Call_Activity extends Activity implements View.OnClickList
         mDecline.startAnimation(AnimationUtils.loadAnimation(this, R.anim.anim_translate));
 
 
-        mContactName = (TextView) mIncomingCallActivityContext.findViewById(R.id.contactname);
-        mContactNumber = (TextView) mIncomingCallActivityContext.findViewById(R.id.contactnumber);
-        mLocation = (TextView) mIncomingCallActivityContext.findViewById(R.id.location);
+        mContactName = mIncomingCallActivityContext.findViewById(R.id.contactname);
+        mContactNumber = mIncomingCallActivityContext.findViewById(R.id.contactnumber);
+        mLocation = mIncomingCallActivityContext.findViewById(R.id.location);
     }
 
     private Camera getCameraInstance() {
