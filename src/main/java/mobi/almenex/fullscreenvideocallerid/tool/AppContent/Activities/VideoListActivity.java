@@ -74,9 +74,7 @@ public class VideoListActivity extends AppCompatActivity implements View.OnClick
                     } catch (Exception e) {
                     }
                     // Only "mp4" or "MP4" pass; a mixed-case extension like "Mp4" is excluded.
-                    if (!ext.equals("mp4") && !ext.equals("MP4")) {
-
-                    } else {
+                    if (ext.equals("mp4") || ext.equals("MP4")) {
                         allVideoList.add(new VideoModel(file.getPath(), duration));
                     }
                 }
