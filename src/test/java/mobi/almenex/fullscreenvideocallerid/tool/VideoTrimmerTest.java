@@ -42,8 +42,8 @@ public class VideoTrimmerTest {
         }
         Utils.VideoURI = null;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoTrimmerActivity.class)
-                .putExtra("VideoPath", clip.getPath())
-                .putExtra("VideoDuration", 4000L);
+                .putExtra(Utils.VIDEOPATH, clip.getPath())
+                .putExtra(Utils.VIDEODURATION, 4000L);
         trimmer = Robolectric.buildActivity(VideoTrimmerActivity.class, intent).setup().get();
     }
 
