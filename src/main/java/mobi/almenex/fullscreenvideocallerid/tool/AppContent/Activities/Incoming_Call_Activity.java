@@ -104,9 +104,7 @@ public class Incoming_Call_Activity extends Activity implements View.OnClickList
                                 // Before API 23 there is no torch API, so the camera is opened
                                 // here just to set flash off and release it again.
                                 camera = Camera.open();
-                                Camera.Parameters off = camera.getParameters();
-                                off.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
-                                camera.setParameters(off);
+                                switchFlashOff(camera);
                                 camera.stopPreview();
                                 camera.release();
                             }
@@ -124,9 +122,7 @@ public class Incoming_Call_Activity extends Activity implements View.OnClickList
                                 mCameraManager.setTorchMode(mCameraId, false);
                             } else {
                                 camera = Camera.open();
-                                Camera.Parameters off = camera.getParameters();
-                                off.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
-                                camera.setParameters(off);
+                                switchFlashOff(camera);
                                 camera.stopPreview();
                                 camera.release();
                             }
@@ -224,6 +220,13 @@ public class Incoming_Call_Activity extends Activity implements View.OnClickList
         mLocation = mIncomingCallActivityContext.findViewById(R.id.location);
     }
 
+    /** Applies flash off to an opened camera; parameters take effect only once set back. */
+    private static void switchFlashOff(Camera camera) {
+        Camera.Parameters off = camera.getParameters();
+        off.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+        camera.setParameters(off);
+    }
+
     private Camera getCameraInstance() {
         Camera camera = null;
         try {
@@ -242,9 +245,7 @@ public class Incoming_Call_Activity extends Activity implements View.OnClickList
                         mCameraManager.setTorchMode(mCameraId, false);
                     } else {
                         Camera camera = Camera.open();
-                        Camera.Parameters off = camera.getParameters();
-                        off.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
-                        camera.setParameters(off);
+                        switchFlashOff(camera);
                         camera.stopPreview();
                         camera.release();
                     }
@@ -311,9 +312,7 @@ public class Incoming_Call_Activity extends Activity implements View.OnClickList
                         mCameraManager.setTorchMode(mCameraId, false);
                     } else {
                         Camera camera = Camera.open();
-                        Camera.Parameters off = camera.getParameters();
-                        off.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
-                        camera.setParameters(off);
+                        switchFlashOff(camera);
                         camera.stopPreview();
                         camera.release();
                     }
